@@ -84,24 +84,24 @@ final class DbvmdxLexer extends TCustomLexer {
             beginToken();
             // follow transitions until the automaton stops, then run the matched rule
             while (true) {
-                for (int i = ((int[]) null)[state]; i <= ((int[]) null)[state]; i++) {
-                    markRule(((int[]) null)[i]);
+                for (int i = markFirst[state]; i <= markLast[state]; i++) {
+                    markRule(marks[i]);
                 }
-                for (int i = ((int[]) null)[state]; i >= ((int[]) null)[state]; i--) {
-                    matchRule(((int[]) null)[i]);
+                for (int i = matchLast[state]; i >= matchFirst[state]; i--) {
+                    matchRule(matches[i]);
                 }
-                if (((int[]) null)[state] > ((int[]) null)[state]) {
+                if (transitionFirst[state] > transitionLast[state]) {
                     break;
                 }
                 scanChar();
-                int i = ((int[]) null)[state];
+                int i = transitionFirst[state];
                 prepareTransitionSearch();
-                for (; i <= ((int[]) null)[state] && !charInSet(actChar, ((LexerState) null).chars); i++) {
+                for (; i <= transitionLast[state] && !charInSet(actChar, transitions[i].chars); i++) {
                 }
-                if (i > ((int[]) null)[state]) {
+                if (i > transitionLast[state]) {
                     break;
                 }
-                state = ((LexerState) null).nextState;
+                state = transitions[i].nextState;
             }
             int rule;
             // -1 means no rule matched. defaultAction gets the input next, and if it also fails

@@ -1,9 +1,9 @@
 /*
  * Teradata-specific lexer that turns upper-cased words into keyword codes through two shared
  * static tables, checks per-keyword flags, and runs a scanning loop whose chosen action numbers
- * are dispatched by a(int). The loop in a() repeats d(), picks an action with f(), and hands it to
- * a(int). That method trims or extends the matched text held in e and passes a code to e(int). The
- * loop stops once h is set and returns d. The counter k is shared by actions 1, 2, 3 and 27, so
+ * are dispatched by performAction(int). The loop in lex() repeats beginToken(), picks an action with findRule(), and hands it to
+ * performAction(int). That method trims or extends the matched text held in text and passes a code to returnToken(int). The
+ * loop stops once done is set and returns returnValue. The counter commentDepth is shared by actions 1, 2, 3 and 27, so
  * the order in which they fire decides whether code 257 is passed.
  */
 package evriro.gsqlparser;
@@ -24,7 +24,7 @@ class TeradataLexer extends TCustomLexer {
 //===================== constructor
     TeradataLexer() {
         // Tags this lexer with the Teradata vendor before any scanning runs.
-        r = EDbVendor.dbvteradata;
+        dbVendor = EDbVendor.dbvteradata;
         new TSourceTokenList();
     }
 
@@ -91,401 +91,401 @@ class TeradataLexer extends TCustomLexer {
      * a dfa table driver
      */
     @Override
-    final int a(){
-        // Repeats one scan step per pass until h is set, then returns d.
+    final int lex(){
+        // Repeats one scan step per pass until done is set, then returns returnValue.
         do{
-            d();
+            beginToken();
             for(;;){
-                for(int i = ((int[])null)[a]; i <= ((int[])null)[a]; i++) b(((int[])null)[i]);
-                for(int i = ((int[])null)[a]; i >= ((int[])null)[a]; i--) c(((int[])null)[i]);
-                if(((int[])null)[a] <= ((int[])null)[a]){
-                    e();
-                    int index = ((int[])null)[a];
-                    b();
+                for(int i = markFirst[state]; i <= markLast[state]; i++) markRule(marks[i]);
+                for(int i = matchLast[state]; i >= matchFirst[state]; i--) matchRule(matches[i]);
+                if(transitionFirst[state] <= transitionLast[state]){
+                    scanChar();
+                    int index = transitionFirst[state];
+                    prepareTransitionSearch();
                     // search the transitions for the current character
-                    for(; index <= ((int[])null)[a] && !a(g, ((r)null).a); index++){}
-                    if(index > ((int[])null)[a]) break;
-                    a = ((r)null).b;
+                    for(; index <= transitionLast[state] && !charInSet(actChar, transitions[index].chars); index++){}
+                    if(index > transitionLast[state]) break;
+                    state = transitions[index].nextState;
                 }else
                     break;
             }
             int action;
-            // f() returns -1 when no action is chosen; in that case h() runs and e(0) is called,
-            // unless g() reports true.
-            if((action = f()) != - 1){
-                a(action);
-            }else if(!g()){
-                h();
-                e(0);
+            // findRule() returns -1 when no action is chosen; in that case clearLexer() runs and returnToken(0) is called,
+            // unless defaultAction() reports true.
+            if((action = findRule()) != - 1){
+                performAction(action);
+            }else if(!defaultAction()){
+                clearLexer();
+                returnToken(0);
             }
-        }while(!h);
-        return d;
+        }while(!done);
+        return returnValue;
     }
 
     @Override
-    final void a(int action){
+    final void performAction(int action){
         // Used only by action 27 to spot an operator followed by ':' or '.'.
         char operators[] = {'=','+','-','*','/','>','<'};
-        // e holds the matched text for every action below; most branches either keep it whole with
-        // a(e,c) or shorten it and call d with the kept length.
-        e = c();
+        // text holds the matched text for every action below; most branches either keep it whole with
+        // appendLiteral(text,textLength) or shorten it and call keepLeading with the kept length.
+        text = matchedText();
         switch(action){
             case 1:
-                a(e,c);
-                // k counts openings added by action 2. Only when it is already zero is the text
+                appendLiteral(text,textLength);
+                // commentDepth counts openings added by action 2. Only when it is already zero is the text
                 // passed on with 257; otherwise one level is closed.
-                if(k <= 0){
-                    f(2);
-                    e = l();
-                    e(257);
+                if(commentDepth <= 0){
+                    beginState(2);
+                    text = literalText();
+                    returnToken(257);
                 }else{
-                    k--;
+                    commentDepth--;
                 }
                 break;
             case 2:
-                k++;
-                d(2);
-                a(e,c);
+                commentDepth++;
+                keepLeading(2);
+                appendLiteral(text,textLength);
                 break;
             case 3:
-                // When i() is 8 the last character is dropped: l saves the full length c, a keeps
-                // c - 1 characters and d receives l - 1. Otherwise k is reset to zero before state
+                // When currentStartState() is 8 the last character is dropped: cutLength saves the full length textLength, appendLiteral keeps
+                // textLength - 1 characters and keepLeading receives cutLength - 1. Otherwise commentDepth is reset to zero before state
                 // 4 is entered.
-                if(i(
+                if(currentStartState(
                         ) == 8){
-                    l = c;
-                    a(e,c - 1);
-                    d(l - 1);
+                    cutLength = textLength;
+                    appendLiteral(text,textLength - 1);
+                    keepLeading(cutLength - 1);
                 }else{
-                    k=0;
-                    f(4);
-                    k();
-                    d(2);
-                    a(e,c);
+                    commentDepth=0;
+                    beginState(4);
+                    clearLiteral();
+                    keepLeading(2);
+                    appendLiteral(text,textLength);
                 }
                 break;
             case 4:
-                a(e,c);
+                appendLiteral(text,textLength);
                 break;
             case 5:
-                c(e.charAt(0));
+                consumeChar(text.charAt(0));
                 break;
             case 6:
-                e(264);
+                returnToken(264);
                 break;
             case 7:
-                e(262);
+                returnToken(262);
                 break;
             case 8:
-                e(262);
+                returnToken(262);
                 break;
             case 9:
-                e(262);
+                returnToken(262);
                 break;
             case 10:
-                e(290);
+                returnToken(290);
                 break;
             case 11:
-                f(2);
-                a(e,c);
-                e = l();
-                e(262);
+                beginState(2);
+                appendLiteral(text,textLength);
+                text = literalText();
+                returnToken(262);
                 break;
             case 12:
-                f(2);
-                a(e,c);
-                e = l();
-                e(262);
+                beginState(2);
+                appendLiteral(text,textLength);
+                text = literalText();
+                returnToken(262);
                 break;
             case 13:
-                a(e,c);
+                appendLiteral(text,textLength);
                 break;
             case 14:
-                // When b is 6 the text is only kept. Otherwise state 8 is entered and up to two
-                // characters are read ahead with j(). A backslash followed by a quote is appended
-                // and the result passed with 262; any other pair is handed back to b in reverse
-                // order of reading, q first.
-                if(b == 6){
-                    a(e,c);
+                // When previousStartState is 6 the text is only kept. Otherwise state 8 is entered and up to two
+                // characters are read ahead with readChar(). A backslash followed by a quote is appended
+                // and the result passed with 262; any other pair is handed back to unreadChar in reverse
+                // order of reading, secondLookahead first.
+                if(previousStartState == 6){
+                    appendLiteral(text,textLength);
                 }else{
-                    f(8);
-                    k();
-                    a(e,c);
-                    p = j();
-                    if(p == '\\'){
-                        q = j();
-                        if(q == '\''){ /* It's \' in source code, the single quote is part of the string
+                    beginState(8);
+                    clearLiteral();
+                    appendLiteral(text,textLength);
+                    lookahead = readChar();
+                    if(lookahead == '\\'){
+                        secondLookahead = readChar();
+                        if(secondLookahead == '\''){ /* It's \' in source code, the single quote is part of the string
                                         * text, we should continue doing, instead of stopping */
-                            f(2);
-                            a("\\",1);
-                            a("'",1);
-                            e = l();
-                            e(262);
+                            beginState(2);
+                            appendLiteral("\\",1);
+                            appendLiteral("'",1);
+                            text = literalText();
+                            returnToken(262);
                         }else{
-                            b(q);
-                            b(p);
+                            unreadChar(secondLookahead);
+                            unreadChar(lookahead);
                         }
                     }else
-                        b(p);
+                        unreadChar(lookahead);
                 }
                 break;
             case 15:
-                a(e,c);
+                appendLiteral(text,textLength);
                 break;
             case 16:
-                // A character read ahead is handed back at once. After a newline, j() is called
+                // A character read ahead is handed back at once. After a newline, readChar() is called
                 // again and its result appended with the length grown by one. After a backslash,
-                // two more are read: a following quote is handed back while p is appended,
-                // otherwise both are appended with c + 2.
-                p = j();
-                b(p);
-                if(p == '\n'){
-                    p = j();
-                    a(e + p,c + 1);
-                }else if(p == '\\'){
-                    p = j();
-                    q = j();
-                    if(q == '\''){ /* It's \' in source code, the single quote is part of the string
+                // two more are read: a following quote is handed back while lookahead is appended,
+                // otherwise both are appended with textLength + 2.
+                lookahead = readChar();
+                unreadChar(lookahead);
+                if(lookahead == '\n'){
+                    lookahead = readChar();
+                    appendLiteral(text + lookahead,textLength + 1);
+                }else if(lookahead == '\\'){
+                    lookahead = readChar();
+                    secondLookahead = readChar();
+                    if(secondLookahead == '\''){ /* It's \' in source code, the single quote is part of the string
                                      * text, we should continue doing, instead of stopping */
-                        b(q);
-                        a(e + p,c + 1);
+                        unreadChar(secondLookahead);
+                        appendLiteral(text + lookahead,textLength + 1);
                     }else{
-                        a(e + p + q,c + 2);
+                        appendLiteral(text + lookahead + secondLookahead,textLength + 2);
                     }
 
                 }else{
-                    a(e,c);
+                    appendLiteral(text,textLength);
                 }
                 break;
             case 17:
-                a(e,c);
+                appendLiteral(text,textLength);
                 break;
             case 18:
-                f(2);
-                a(e,c);
+                beginState(2);
+                appendLiteral(text,textLength);
                 // An empty text is passed with 274 before the 264 call below.
-                if(j == 0){ // zero length string
-                    e(274);
+                if(literalLength == 0){ // zero length string
+                    returnToken(274);
                 }
-                // Lengths are capped: with j = 300, g(255) is called and j set to 255 before e is
-                // rebuilt from l().
-                if(j >= 255){ // it's too long
-                    g(255);
-                    j = 255;
+                // Lengths are capped: with literalLength = 300, truncateLiteral(255) is called and literalLength set to 255 before text is
+                // rebuilt from literalText().
+                if(literalLength >= 255){ // it's too long
+                    truncateLiteral(255);
+                    literalLength = 255;
                 }
-                e = l();
-                e(264);
+                text = literalText();
+                returnToken(264);
                 break;
             case 19:
-                a(e,c);
+                appendLiteral(text,textLength);
                 break;
             case 20:
-                f(6);
-                k();
-                a(e,c);
+                beginState(6);
+                clearLiteral();
+                appendLiteral(text,textLength);
                 break;
             case 21:
                 // Same newline look-ahead as action 16, without the backslash case.
-                p = j();
-                b(p);
-                if(p == '\n'){
-                    p = j();
-                    a(e + p,c + 1);
+                lookahead = readChar();
+                unreadChar(lookahead);
+                if(lookahead == '\n'){
+                    lookahead = readChar();
+                    appendLiteral(text + lookahead,textLength + 1);
                 }else
-                    a(e,c);
+                    appendLiteral(text,textLength);
                 break;
             case 22:
-                e(260);
+                returnToken(260);
                 break;
             case 23:
-                e(259);
+                returnToken(259);
                 break;
             case 24:
                 // Outside states 8, 6 and 4 the whole text is passed with 258. Inside them only
-                // the first character is kept, and d(1) is called.
-                if(( i() != 8)&&( i() != 6)&&( i() != 4)){
-                    e(258);
+                // the first character is kept, and keepLeading(1) is called.
+                if(( currentStartState() != 8)&&( currentStartState() != 6)&&( currentStartState() != 4)){
+                    returnToken(258);
                 }else{
-                    a(e,1);
-                    d(1);
+                    appendLiteral(text,1);
+                    keepLeading(1);
                 }
                 break;
             case 25:
-                a(e.charAt(0));
+                returnChar(text.charAt(0));
                 break;
             case 26:
-                e(266);
+                returnToken(266);
                 break;
             case 27:
-                if(i() == 4){
-                    m = e.indexOf("*/");
-                    if(m >= 0){
-                        a(e,m + 2);
-                        e = l();
-                        d(m + 2);
-                        if(k <= 0){
-                            f(2);
-                            e(257);
+                if(currentStartState() == 4){
+                    commentPos = text.indexOf("*/");
+                    if(commentPos >= 0){
+                        appendLiteral(text,commentPos + 2);
+                        text = literalText();
+                        keepLeading(commentPos + 2);
+                        if(commentDepth <= 0){
+                            beginState(2);
+                            returnToken(257);
                         }else{
-                            k--;
+                            commentDepth--;
                         }
                     }else{
-                        a(e,1);
-                        d(1);
+                        appendLiteral(text,1);
+                        keepLeading(1);
                     }
 
                 }else{
-                    l = c;
-                    m = e.indexOf("/*");
-                    n = e.indexOf("--");
-                    if((m >= 0)&&(n >= 0)){
-                        if(m > n){ // "--" comes before "/*"
-                            m = n;
+                    cutLength = textLength;
+                    commentPos = text.indexOf("/*");
+                    lineCommentPos = text.indexOf("--");
+                    if((commentPos >= 0)&&(lineCommentPos >= 0)){
+                        if(commentPos > lineCommentPos){ // "--" comes before "/*"
+                            commentPos = lineCommentPos;
                         }
-                    }else if((m > 0)&&( i() != 4)){
-                        l = m; // only search for "/*"
+                    }else if((commentPos > 0)&&( currentStartState() != 4)){
+                        cutLength = commentPos; // only search for "/*"
                     }
 
                     // strip trailing + and - unless an earlier character stops the search
-                    while(( l > 1)&&((e.charAt(l-1) == '+')||(e.charAt(l-1) == '-'))&&( i() != 4)){
+                    while(( cutLength > 1)&&((text.charAt(cutLength-1) == '+')||(text.charAt(cutLength-1) == '-'))&&( currentStartState() != 4)){
                         int pos;
-                        for(pos = l-1; pos > 0 && !d(e.charAt(pos-1)); pos--){}
+                        for(pos = cutLength-1; pos > 0 && !isSpecialOpChar(text.charAt(pos-1)); pos--){}
                         if(pos > 0){
                             break;
                         }else{
-                            l--;
+                            cutLength--;
                         }
                     }
 
-                    // Shortening the text calls d with the kept length l, so only the first l
-                    // characters stay in e.
-                    if(l < c){ // if comment is found
-                        d(l);
-                        e = e.substring(0,l);
+                    // Shortening the text calls keepLeading with the kept length cutLength, so only the first cutLength
+                    // characters stay in text.
+                    if(cutLength < textLength){ // if comment is found
+                        keepLeading(cutLength);
+                        text = text.substring(0,cutLength);
                     }
-                    if(( l == 1)&&(e(e.charAt(0))|| e.charAt(0) == '@')){
-                        a(e.charAt(0));
+                    if(( cutLength == 1)&&(isSelfChar(text.charAt(0))|| text.charAt(0) == '@')){
+                        returnChar(text.charAt(0));
                     }else
-                    if((l >= 2)&& e.charAt(0) == ('.')){
-                        d(1);
-                        a(e.charAt(0));
+                    if((cutLength >= 2)&& text.charAt(0) == ('.')){
+                        keepLeading(1);
+                        returnChar(text.charAt(0));
 
-                    }else if((l >= 2)&&(a(e.charAt(0),operators))&&( e.charAt(1) == ':')){
-                        d(l - 1);
-                        e = e.substring(0,l - 1);
-                        if(l == 2){
-                            a(e.charAt(0));
+                    }else if((cutLength >= 2)&&(charInSet(text.charAt(0),operators))&&( text.charAt(1) == ':')){
+                        keepLeading(cutLength - 1);
+                        text = text.substring(0,cutLength - 1);
+                        if(cutLength == 2){
+                            returnChar(text.charAt(0));
                         }else{
-                            e(265);
+                            returnToken(265);
                         }
 
-                    }else if((l >= 2) &&(a(e.charAt(l - 1 - 1),operators))&&( e.charAt(l - 1) == '.')){
-                        d(l - 1);
-                        e = e.substring(0,l - 1);
-                        if(l == 2){
-                            a(e.charAt(0));
+                    }else if((cutLength >= 2) &&(charInSet(text.charAt(cutLength - 1 - 1),operators))&&( text.charAt(cutLength - 1) == '.')){
+                        keepLeading(cutLength - 1);
+                        text = text.substring(0,cutLength - 1);
+                        if(cutLength == 2){
+                            returnChar(text.charAt(0));
                         }else{
-                            e(265);
+                            returnToken(265);
                         }
 
-                    }else if((l >= 2) && ( e.charAt(l - 1) == '@')){
-                        if(l == 2){
+                    }else if((cutLength >= 2) && ( text.charAt(cutLength - 1) == '@')){
+                        if(cutLength == 2){
                             // separate @ with token
-                            d(l - 1);
-                            e = e.substring(0,l - 1);
-                            a(e.charAt(0));
-                        }else if(e.charAt(l - 1 - 1) == '@'){
-                            d(l - 2);
-                            e = e.substring(0,l - 2);
-                            if(l == 3){
-                                a(e.charAt(0));
+                            keepLeading(cutLength - 1);
+                            text = text.substring(0,cutLength - 1);
+                            returnChar(text.charAt(0));
+                        }else if(text.charAt(cutLength - 1 - 1) == '@'){
+                            keepLeading(cutLength - 2);
+                            text = text.substring(0,cutLength - 2);
+                            if(cutLength == 3){
+                                returnChar(text.charAt(0));
                             }else{
-                                e(266); // @@identity, @@C, @C, @c token
+                                returnToken(266); // @@identity, @@C, @C, @c token
                             }
                         }else{
-                            d(l - 1);
-                            e = e.substring(0,l - 1);
-                            e(266);
+                            keepLeading(cutLength - 1);
+                            text = text.substring(0,cutLength - 1);
+                            returnToken(266);
                         }
-                    }else if((l >= 2)&&( e.charAt(0) == '|')&&( e.charAt(1) == '|')){
-                        d(2);
-                        e = e.substring(0,2);
-                        e(283);
-                    }else if((l == 2)&&( e.charAt(0) == '.')&&(( e.charAt(1) == '*')||( e.charAt(1) == '#'))){
-                        d(1);
-                        a(e.charAt(0));
-                    }else if((l == 2)&&( e.charAt(0) == '=')&&( e.charAt(1) == '#')){
-                        d(1);
-                        a(e.charAt(0));
-                    }else if((l == 2)&&( e.charAt(0) == '=')&&( e.charAt(1) == '?')){
-                        d(1);
-                        a(e.charAt(0));
-                    }else if((l > 2)&&( e.charAt(0) == '*')&&( e.charAt(1) == '/')&&( i() == 4)){
-                        d(2);
-                        a(e,c);
-                        if(k <= 0){
-                            f(2);
-                            e = l();
-                            e(257); /*return an one byte comment token,not for spaces*/
+                    }else if((cutLength >= 2)&&( text.charAt(0) == '|')&&( text.charAt(1) == '|')){
+                        keepLeading(2);
+                        text = text.substring(0,2);
+                        returnToken(283);
+                    }else if((cutLength == 2)&&( text.charAt(0) == '.')&&(( text.charAt(1) == '*')||( text.charAt(1) == '#'))){
+                        keepLeading(1);
+                        returnChar(text.charAt(0));
+                    }else if((cutLength == 2)&&( text.charAt(0) == '=')&&( text.charAt(1) == '#')){
+                        keepLeading(1);
+                        returnChar(text.charAt(0));
+                    }else if((cutLength == 2)&&( text.charAt(0) == '=')&&( text.charAt(1) == '?')){
+                        keepLeading(1);
+                        returnChar(text.charAt(0));
+                    }else if((cutLength > 2)&&( text.charAt(0) == '*')&&( text.charAt(1) == '/')&&( currentStartState() == 4)){
+                        keepLeading(2);
+                        appendLiteral(text,textLength);
+                        if(commentDepth <= 0){
+                            beginState(2);
+                            text = literalText();
+                            returnToken(257); /*return an one byte comment token,not for spaces*/
                         }else{
-                            k--;
+                            commentDepth--;
                         }
 
                     }else{
-                        e(265); /* return an one character token, for example +,-,* and so on */
+                        returnToken(265); /* return an one character token, for example +,-,* and so on */
                     }
                 }
                 break;
             case 28:
-                e(263);
+                returnToken(263);
                 break;
             case 29:
-                l = c;
+                cutLength = textLength;
                 // A text ending in '.' peeks at one more character, which is handed back either
-                // way. If it is also '.', the dot is dropped: "12." keeps "12", calls d(2) and
+                // way. If it is also '.', the dot is dropped: "12." keeps "12", calls keepLeading(2) and
                 // passes 263. Otherwise the text is passed with 261.
-                if(e.charAt(l - 1)== '.'){
-                    p = j();
-                    b(p);
-                    if(p == '.'){
-                        d(l - 1);
-                        e = e.substring(0,l - 1);
-                        e(263);
+                if(text.charAt(cutLength - 1)== '.'){
+                    lookahead = readChar();
+                    unreadChar(lookahead);
+                    if(lookahead == '.'){
+                        keepLeading(cutLength - 1);
+                        text = text.substring(0,cutLength - 1);
+                        returnToken(263);
                     }else{
-                        e(261);
+                        returnToken(261);
                     }
                 }else{
-                    e(261);
+                    returnToken(261);
                 }
                 break;
-            case 30:e(261); break;
+            case 30:returnToken(261); break;
             case 31:
                     /* look the text up as a keyword, otherwise it is an identifier */
 
                 int keywordValue;
-                if((keywordValue = iskeyword(e)) != - 1 ){
-                    e(keywordValue);
+                if((keywordValue = iskeyword(text)) != - 1 ){
+                    returnToken(keywordValue);
                 }else{
-                    e( 264);//identifier
+                    returnToken( 264);//identifier
                 }
                 break;
             case 32:
                 // A leading '$' makes the text pass with the identifier code 264; anything else
                 // passes with 275.
-                if(e.charAt(0) == '$')
-                    e(264);
+                if(text.charAt(0) == '$')
+                    returnToken(264);
                 else
-                    e(275);
+                    returnToken(275);
                 break;
             case 33:
-                e( 276);
+                returnToken( 276);
                 break;
             case 34:
-                e( 274);
+                returnToken( 274);
                 break;
             default:
                 // An action number outside 1 to 34 only prints a message and returns without
-                // calling e.
+                // calling returnToken.
                 System.out.println("fatal error in yyaction");
         }
             return ;

@@ -1,0 +1,8 @@
+package evriro.gsqlparser;
+
+/**
+ * The SQL dialects that have a lexer here.
+ */
+enum EDbVendor {
+    dbvmssql, dbvmdx, dbvteradata
+}
