@@ -20,6 +20,10 @@ final class DbvmdxLexer extends TCustomLexer {
      */
     private static HashMap columnTypes = new HashMap<>();
 
+    static {
+        loadKeywords("mdx-keywords.txt", keywords, columnTypes);
+    }
+
     DbvmdxLexer() {
         super();
         dbVendor = EDbVendor.dbvmdx;

@@ -19,6 +19,10 @@ final class MssqlLexer extends TCustomLexer {
      */
     private static HashMap columnTypes = new HashMap<>();
 
+    static {
+        loadKeywords("mssql-keywords.txt", keywords, columnTypes);
+    }
+
     MssqlLexer() {
         super();
         dbVendor = EDbVendor.dbvmssql;

@@ -1,10 +1,15 @@
 package evriro.gsqlparser;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the table-driven lexers. A subclass's lex() walks the DFA tables below and hands the
@@ -53,6 +58,30 @@ abstract class TCustomLexer {
     private final ArrayDeque<Integer> matchStack = new ArrayDeque<>();
     /** The match length at which each rule last matched, 0 for none. */
     private int[] ruleLength = new int[0];
+
+    /**
+     * Fills a lexer's keyword table (upper-case word to code) and flag table (code to flags), all
+     * as decimal strings, from its keyword file: one "WORD code flags" a line, '#' a comment.
+     */
+    static void loadKeywords(String resource, Map<String, String> keywords, Map<String, String> flags) {
+        for (String line : readResource(resource)) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                String[] fields = line.trim().split("\\s+");
+                keywords.put(fields[0], fields[1]);
+                flags.put(fields[1], fields[2]);
+            }
+        }
+    }
+
+    /** The lines of a resource that lies beside this class. */
+    static List<String> readResource(String name) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                TCustomLexer.class.getResourceAsStream(name), StandardCharsets.UTF_8))) {
+            return reader.lines().toList();
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
 
     abstract int lex();
 

@@ -21,6 +21,10 @@ class TeradataLexer extends TCustomLexer {
      */
     private static HashMap tokenFlags = new HashMap();
 
+    static {
+        loadKeywords("teradata-keywords.txt", keywords, tokenFlags);
+    }
+
 //===================== constructor
     TeradataLexer() {
         // Tags this lexer with the Teradata vendor before any scanning runs.
