@@ -23,9 +23,12 @@ final class MssqlLexer extends TCustomLexer {
         loadKeywords("mssql-keywords.txt", keywords, columnTypes);
     }
 
+    private static final RuleFile tables = new RuleFile("mssql.l");
+
     MssqlLexer() {
         super();
         dbVendor = EDbVendor.dbvmssql;
+        useTables(tables);
         new TSourceTokenList();
     }
 

@@ -59,6 +59,16 @@ abstract class TCustomLexer {
     /** The match length at which each rule last matched, 0 for none. */
     private int[] ruleLength = new int[0];
 
+    /** Points the DFA tables at those made from a lexer's rule file. */
+    final void useTables(RuleFile tables) {
+        markFirst = matchFirst = tables.ruleFirst;
+        markLast = matchLast = tables.ruleLast;
+        marks = matches = tables.rules;
+        transitionFirst = tables.transitionFirst;
+        transitionLast = tables.transitionLast;
+        transitions = tables.transitions;
+    }
+
     /**
      * Fills a lexer's keyword table (upper-case word to code) and flag table (code to flags), all
      * as decimal strings, from its keyword file: one "WORD code flags" a line, '#' a comment.
