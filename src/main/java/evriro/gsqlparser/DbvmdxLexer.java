@@ -24,9 +24,12 @@ final class DbvmdxLexer extends TCustomLexer {
         loadKeywords("mdx-keywords.txt", keywords, columnTypes);
     }
 
+    private static final RuleFile tables = new RuleFile("mdx.l");
+
     DbvmdxLexer() {
         super();
         dbVendor = EDbVendor.dbvmdx;
+        useTables(tables);
         new TSourceTokenList();
     }
 
