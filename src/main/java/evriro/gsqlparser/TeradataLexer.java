@@ -25,10 +25,13 @@ class TeradataLexer extends TCustomLexer {
         loadKeywords("teradata-keywords.txt", keywords, tokenFlags);
     }
 
+    private static final RuleFile tables = new RuleFile("teradata.l");
+
 //===================== constructor
     TeradataLexer() {
         // Tags this lexer with the Teradata vendor before any scanning runs.
         dbVendor = EDbVendor.dbvteradata;
+        useTables(tables);
         new TSourceTokenList();
     }
 
@@ -374,7 +377,7 @@ class TeradataLexer extends TCustomLexer {
                         keepLeading(1);
                         returnChar(text.charAt(0));
 
-                    }else if((cutLength >= 2)&&(charInSet(text.charAt(0),operators))&&( text.charAt(1) == ':')){
+                    }else if((cutLength >= 2)&&(charInSet(text.charAt(cutLength - 1 - 1),operators))&&( text.charAt(cutLength - 1) == ':')){
                         keepLeading(cutLength - 1);
                         text = text.substring(0,cutLength - 1);
                         if(cutLength == 2){
