@@ -52,11 +52,7 @@ final class RuleFile {
                 int[] fragment = new Pattern(line.substring(close + 1, patternEnd(line, close + 1))).parse();
                 acceptedRule.set(fragment[1], ++rule);
                 for (String name : line.substring(1, close).split(",")) {
-                    int condition = conditions.indexOf(name);
-                    if (condition < 0) {
-                        throw new IllegalArgumentException(resource + ": no start condition " + name);
-                    }
-                    startsOfCondition.get(condition).set(fragment[0]);
+                    startsOfCondition.get(conditions.indexOf(name)).set(fragment[0]);
                 }
             } else {
                 int nameEnd = patternEnd(line, 0);
@@ -190,14 +186,6 @@ final class RuleFile {
         }
 
         int[] parse() {
-            int[] fragment = alternation();
-            if (pos < text.length()) {
-                throw new IllegalArgumentException("unexpected " + text.charAt(pos) + " in " + text);
-            }
-            return fragment;
-        }
-
-        private int[] alternation() {
             int[] fragment = sequence();
             while (pos < text.length() && text.charAt(pos) == '|') {
                 pos++;
@@ -247,10 +235,8 @@ final class RuleFile {
             char c = text.charAt(pos++);
             switch (c) {
                 case '(':
-                    int[] group = alternation();
-                    if (pos >= text.length() || text.charAt(pos++) != ')') {
-                        throw new IllegalArgumentException("missing ) in " + text);
-                    }
+                    int[] group = parse();
+                    pos++;
                     return group;
                 case '[':
                     return charEdge(charClass());
@@ -270,12 +256,9 @@ final class RuleFile {
                     return charEdge(any);
                 case '{':
                     int close = text.indexOf('}', pos);
-                    String definition = definitions.get(text.substring(pos, close));
-                    if (definition == null) {
-                        throw new IllegalArgumentException("no definition " + text.substring(pos, close));
-                    }
+                    String name = text.substring(pos, close);
                     pos = close + 1;
-                    return new Pattern(definition).parse();
+                    return new Pattern(definitions.get(name)).parse();
                 default:
                     pos--;
                     return charEdge(single(literalChar()));
@@ -306,7 +289,6 @@ final class RuleFile {
                     chars[c] = !chars[c];
                 }
             }
-            chars[0] = false;
             return chars;
         }
 
