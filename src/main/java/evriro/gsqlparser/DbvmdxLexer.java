@@ -383,10 +383,11 @@ final class DbvmdxLexer extends TCustomLexer {
                         if (commentPos > lineCommentPos) {
                             commentPos = lineCommentPos;
                         }
-                    } else {
-                        if (commentPos > 0 && currentStartState() != 4) {
-                            cutLength = commentPos;
-                        }
+                    } else if (commentPos < 0) {
+                        commentPos = lineCommentPos;
+                    }
+                    if (commentPos > 0 && currentStartState() != 4) {
+                        cutLength = commentPos;
                     }
                     // a trailing '+' or '-' stays only if a special operator char precedes it
                     for (; cutLength > 1 && (text.charAt(cutLength - 1) == '+' || text.charAt(cutLength - 1) == '-') && currentStartState() != 4; cutLength--) {

@@ -349,8 +349,11 @@ class TeradataLexer extends TCustomLexer {
                         if(commentPos > lineCommentPos){ // "--" comes before "/*"
                             commentPos = lineCommentPos;
                         }
-                    }else if((commentPos > 0)&&( currentStartState() != 4)){
-                        cutLength = commentPos; // only search for "/*"
+                    }else if(commentPos < 0){
+                        commentPos = lineCommentPos; // only "--" found
+                    }
+                    if((commentPos > 0)&&( currentStartState() != 4)){
+                        cutLength = commentPos;
                     }
 
                     // strip trailing + and - unless an earlier character stops the search

@@ -50,6 +50,8 @@ class MssqlLexerTest {
         assertEquals(List.of("=", "266 @x"), lex("=@x"));
         assertEquals(List.of("283 ||", "264 x"), lex("||x"));
         assertEquals(List.of("264 t", ".", "*"), lex("t.*"));
+        assertEquals(List.of("=", "257 /*--x*/", "263 1"), lex("=/*--x*/1"));
+        assertEquals(List.of("*", "258 --** n"), lex("*--** n"));
     }
 
     @Test
