@@ -415,6 +415,7 @@ final class DbvmdxLexer extends TCustomLexer {
                         // returned and the rest is scanned again.
                         if (cutLength >= 2 && text.charAt(cutLength - 1 - 1) == '.') {
                             keepLeading(1);
+                            text = text.substring(0, 1);
                             returnChar(text.charAt(0));
                         } else {
                             // An operator followed by ':' gives the ':' back to the input.
@@ -474,11 +475,13 @@ final class DbvmdxLexer extends TCustomLexer {
                                             // ".*" and ".#" return only the '.'.
                                             if (cutLength >= 2 && text.charAt(0) == '.' && (text.charAt(1) == '*' || text.charAt(1) == '#')) {
                                                 keepLeading(1);
+                                                text = text.substring(0, 1);
                                                 returnChar(text.charAt(0));
                                             } else {
                                                 // Exactly "=#" returns '=' and rescans '#'.
                                                 if (cutLength == 2 && text.charAt(0) == '=' && text.charAt(1) == '#') {
                                                     keepLeading(1);
+                                                    text = text.substring(0, 1);
                                                     returnChar(text.charAt(0));
                                                 } else {
                                                     if (cutLength > 2 && text.charAt(0) == '*' && text.charAt(1) == '/' && currentStartState() == 4) {

@@ -430,6 +430,7 @@ final class MssqlLexer extends TCustomLexer {
                         // returned.
                         if (cutLength >= 2 && text.charAt(cutLength - 1 - 1) == '.') {
                             keepLeading(1);
+                            text = text.substring(0, 1);
                             returnChar(text.charAt(0));
                         } else {
                             // A trailing ':' after an operator is given back. "=:" returns '=',
@@ -488,18 +489,21 @@ final class MssqlLexer extends TCustomLexer {
                                             // ".*" and ".#" return just the '.'.
                                             if (cutLength >= 2 && text.charAt(0) == '.' && (text.charAt(1) == '*' || text.charAt(1) == '#')) {
                                                 keepLeading(1);
+                                                text = text.substring(0, 1);
                                                 returnChar(text.charAt(0));
                                             } else {
                                                 // Exactly "=#" returns '=' and leaves '#' for the
                                                 // next match.
                                                 if (cutLength == 2 && text.charAt(0) == '=' && text.charAt(1) == '#') {
                                                     keepLeading(1);
+                                                    text = text.substring(0, 1);
                                                     returnChar(text.charAt(0));
                                                 } else {
                                                     // Exactly "=?" returns '=' and leaves '?' for the
                                                     // next match.
                                                     if (cutLength == 2 && text.charAt(0) == '=' && text.charAt(1) == '?') {
                                                         keepLeading(1);
+                                                        text = text.substring(0, 1);
                                                         returnChar(text.charAt(0));
                                                     } else {
                                                         if (cutLength > 2 && text.charAt(0) == '*' && text.charAt(1) == '/' && currentStartState() == 4) {

@@ -378,6 +378,7 @@ class TeradataLexer extends TCustomLexer {
                     }else
                     if((cutLength >= 2)&& text.charAt(0) == ('.')){
                         keepLeading(1);
+                        text = text.substring(0,1);
                         returnChar(text.charAt(0));
 
                     }else if((cutLength >= 2)&&(charInSet(text.charAt(cutLength - 1 - 1),operators))&&( text.charAt(cutLength - 1) == ':')){
@@ -423,12 +424,15 @@ class TeradataLexer extends TCustomLexer {
                         returnToken(283);
                     }else if((cutLength == 2)&&( text.charAt(0) == '.')&&(( text.charAt(1) == '*')||( text.charAt(1) == '#'))){
                         keepLeading(1);
+                        text = text.substring(0,1);
                         returnChar(text.charAt(0));
                     }else if((cutLength == 2)&&( text.charAt(0) == '=')&&( text.charAt(1) == '#')){
                         keepLeading(1);
+                        text = text.substring(0,1);
                         returnChar(text.charAt(0));
                     }else if((cutLength == 2)&&( text.charAt(0) == '=')&&( text.charAt(1) == '?')){
                         keepLeading(1);
+                        text = text.substring(0,1);
                         returnChar(text.charAt(0));
                     }else if((cutLength > 2)&&( text.charAt(0) == '*')&&( text.charAt(1) == '/')&&( currentStartState() == 4)){
                         keepLeading(2);
