@@ -13,12 +13,12 @@ final class DbvmdxLexer extends TCustomLexer {
      * Keys are upper-cased keyword text. A value that is not numeric makes iskeyword report -1,
      * the same as an unknown word.
      */
-    private static HashMap keywords = new HashMap<>();
+    private static HashMap<String, String> keywords = new HashMap<>();
     /**
      * Keys are token numbers written as decimal strings, for example token 300 is looked up as
      * "300".
      */
-    private static HashMap columnTypes = new HashMap<>();
+    private static HashMap<String, String> columnTypes = new HashMap<>();
 
     static {
         loadKeywords("mdx-keywords.txt", keywords, columnTypes);
@@ -41,32 +41,26 @@ final class DbvmdxLexer extends TCustomLexer {
     @Override
     public final boolean canBeColumnName(int token) {
         boolean flag = false;
-        String typeValue = (String) columnTypes.get(Integer.toString(token));
-        int i = keyword_type_identifier;
-        i |= keyword_type_column;
+        String typeValue = columnTypes.get(Integer.toString(token));
+        int mask = keyword_type_identifier | keyword_type_column;
         if (typeValue != null) {
-            String typeText = typeValue;
-            int j = Integer.parseInt(typeText);
-            flag = (i & j) == j;
+            int typeBits = Integer.parseInt(typeValue);
+            flag = (mask & typeBits) == typeBits;
         }
         return flag;
     }
 
     @Override
     public final int iskeyword(String s) {
-        byte notFound = -1;
-        String value = (String) keywords.get(s.toUpperCase(
-                new Locale("Locale.US")));
+        String value = keywords.get(s.toUpperCase(Locale.US));
         if (value != null) {
-            String valueText = value;
             try {
-                int i = Integer.parseInt(valueText);
-                return i;
+                return Integer.parseInt(value);
             } catch (NumberFormatException ex) {
                 return -1;
             }
         }
-        return notFound;
+        return -1;
     }
 
     /**
@@ -76,8 +70,7 @@ final class DbvmdxLexer extends TCustomLexer {
     @Override
     public final int getkeywordvalue(String s) {
         try {
-            int i = Integer.parseInt((String) keywords.get(s.toUpperCase()));
-            return i;
+            return Integer.parseInt(keywords.get(s.toUpperCase()));
         } catch (NumberFormatException ex) {
             return 0;
         }

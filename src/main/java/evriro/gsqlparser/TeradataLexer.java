@@ -65,7 +65,7 @@ class TeradataLexer extends TCustomLexer {
         // Upper-casing makes the lookup case-insensitive. A missing key leaves ret at -1, and a
         // stored value that is not a number also gives -1. A null argument throws before the
         // lookup.
-        if ((tmp = (String)keywords.get(pString.toUpperCase(new Locale("Locale.US")))) != null) {
+        if ((tmp = (String)keywords.get(pString.toUpperCase(Locale.US))) != null) {
             try{
                 ret = Integer.parseInt(tmp);
             }catch(NumberFormatException err){
