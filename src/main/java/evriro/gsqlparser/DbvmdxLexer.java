@@ -127,7 +127,7 @@ final class DbvmdxLexer extends TCustomLexer {
             // Closes one comment level. Only a close at depth 0 returns the collected text as
             // token 257 and goes back to start state 2. Example: open (depth 0), nested open
             // (depth 1), close (depth 0), close (returns 257).
-            case 1: // '\001'
+            case 1:
                 appendLiteral(text, textLength);
                 if (commentDepth <= 0) {
                     beginState(2);
@@ -138,7 +138,7 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // A nested open inside start state 4 raises the depth, so one more close is needed
                 // before the comment ends.
                 commentDepth++;
@@ -146,7 +146,7 @@ final class DbvmdxLexer extends TCustomLexer {
                 appendLiteral(text, textLength);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // In start state 8 the last matched character is left out of the literal and
                 // scanned again. Otherwise a new comment starts in state 4 with depth reset to 0
                 // and a fresh literal.
@@ -163,26 +163,26 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 appendLiteral(text, textLength);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 consumeChar(text.charAt(0));
                 break;
 
-            case 6: // '\006'
+            case 6:
                 beginState(2);
                 appendLiteral(text, textLength);
                 text = literalText();
                 returnToken(262);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 appendLiteral(text, textLength);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // Coming from start state 6, the match just joins the current literal.
                 if (previousStartState == 6) {
                     appendLiteral(text, textLength);
@@ -212,11 +212,11 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 appendLiteral(text, textLength);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // A newline right after the match is added to the literal. A backslash is added
                 // together with the character after it, but a quote after the backslash goes back
                 // to the input so the quote rule still sees it.
@@ -241,11 +241,11 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 appendLiteral(text, textLength);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 beginState(2);
                 appendLiteral(text, textLength);
                 if (literalLength == 0) {
@@ -261,17 +261,17 @@ final class DbvmdxLexer extends TCustomLexer {
                 returnToken(282);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 appendLiteral(text, textLength);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 beginState(6);
                 clearLiteral();
                 appendLiteral(text, textLength);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -282,7 +282,7 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 // Two ']' in a row add both characters and the literal continues. A single ']'
@@ -305,13 +305,13 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 beginState(10);
                 clearLiteral();
                 appendLiteral(text, textLength);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -322,15 +322,15 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 19: // '\023'
+            case 19:
                 returnToken(260);
                 break;
 
-            case 20: // '\024'
+            case 20:
                 returnToken(259);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 // Inside start states 8, 6, 4 and 10 only the first character joins the literal
                 // and keepLeading(1) shortens the match to it. Elsewhere the match is token 258.
                 if (currentStartState() == 8 || currentStartState() == 6 || currentStartState() == 4 || currentStartState() == 10) {
@@ -341,15 +341,15 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 22: // '\026'
+            case 22:
                 returnChar(text.charAt(0));
                 break;
 
-            case 23: // '\027'
+            case 23:
                 returnToken(266);
                 break;
 
-            case 24: // '\030'
+            case 24:
                 if (currentStartState() == 4) {
                     commentPos = text.indexOf("*/");
                     if (commentPos >= 0) {
@@ -501,11 +501,11 @@ final class DbvmdxLexer extends TCustomLexer {
                 }
                 break;
 
-            case 25: // '\031'
+            case 25:
                 returnToken(263);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 cutLength = textLength;
                 // For "1." followed by another '.', the '.' is given back and "1" is returned as
                 // 263, so ".." starts the next match.
@@ -522,11 +522,11 @@ final class DbvmdxLexer extends TCustomLexer {
                 returnToken(261);
                 break;
 
-            case 27: // '\033'
+            case 27:
                 returnToken(261);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 // Words that are not keywords, including keywords whose value is not numeric,
                 // become token 264.
                 int i;
@@ -536,7 +536,7 @@ final class DbvmdxLexer extends TCustomLexer {
                     returnToken(264);
                 break;
 
-            case 29: // '\035'
+            case 29:
                 returnToken(274);
                 break;
 

@@ -125,7 +125,7 @@ final class MssqlLexer extends TCustomLexer {
         switch (rule) {
             // Ends one comment level. Only at depth 0 is the text returned as token 257, back in
             // start state 2. Example: open (0), nested open (1), close (0), close (returns 257).
-            case 1: // '\001'
+            case 1:
                 appendLiteral(text, textLength);
                 if (commentDepth <= 0) {
                     beginState(2);
@@ -136,7 +136,7 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // Each nested open raises the depth, so each needs its own close before the
                 // comment ends.
                 commentDepth++;
@@ -144,7 +144,7 @@ final class MssqlLexer extends TCustomLexer {
                 appendLiteral(text, textLength);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // In start state 8 the final matched character is left for rescanning. Otherwise a
                 // comment begins in state 4 with depth 0 and an empty literal.
                 if (currentStartState() == 8) {
@@ -160,26 +160,26 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 appendLiteral(text, textLength);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 consumeChar(text.charAt(0));
                 break;
 
-            case 6: // '\006'
+            case 6:
                 beginState(2);
                 appendLiteral(text, textLength);
                 text = literalText();
                 returnToken(262);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 appendLiteral(text, textLength);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // Same rule as above for state 8: the last character of the match is scanned again
                 // rather than added.
                 if (currentStartState() == 8) {
@@ -193,7 +193,7 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 // From start state 6 the match continues the current literal. Otherwise a fresh
                 // literal starts in state 8.
                 if (previousStartState == 6) {
@@ -205,11 +205,11 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 appendLiteral(text, textLength);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -220,7 +220,7 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 beginState(2);
                 appendLiteral(text, textLength);
                 if (literalLength == 0) {
@@ -235,17 +235,17 @@ final class MssqlLexer extends TCustomLexer {
                 returnToken(264);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 appendLiteral(text, textLength);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 beginState(6);
                 clearLiteral();
                 appendLiteral(text, textLength);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -256,7 +256,7 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 // A doubled ']' stays in the literal with both characters. A single ']' ends it
@@ -279,13 +279,13 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 beginState(10);
                 clearLiteral();
                 appendLiteral(text, textLength);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -296,7 +296,7 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 19: // '\023'
+            case 19:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 // A doubled '}' works like the ']' rule, but this literal has no 255-character
@@ -315,13 +315,13 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 20: // '\024'
+            case 20:
                 beginState(12);
                 clearLiteral();
                 appendLiteral(text, textLength);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 if (lookahead == '\n') {
@@ -332,15 +332,15 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 22: // '\026'
+            case 22:
                 returnToken(260);
                 break;
 
-            case 23: // '\027'
+            case 23:
                 returnToken(259);
                 break;
 
-            case 24: // '\030'
+            case 24:
                 // In start states 8, 6, 4 and 10 one character joins the literal and the match is
                 // shortened to it. Otherwise the match becomes token 258.
                 if (currentStartState() == 8 || currentStartState() == 6 || currentStartState() == 4 || currentStartState() == 10) {
@@ -351,19 +351,19 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 25: // '\031'
+            case 25:
                 returnToken(529);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 returnChar(text.charAt(0));
                 break;
 
-            case 27: // '\033'
+            case 27:
                 returnToken(266);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 if (currentStartState() == 4) {
                     commentPos = text.indexOf("*/");
                     if (commentPos >= 0) {
@@ -524,11 +524,11 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 29: // '\035'
+            case 29:
                 returnToken(263);
                 break;
 
-            case 30: // '\036'
+            case 30:
                 cutLength = textLength;
                 // For "1." followed by '.', the '.' is given back and "1" is returned as 263, so
                 // ".." is scanned as its own match.
@@ -545,11 +545,11 @@ final class MssqlLexer extends TCustomLexer {
                 returnToken(261);
                 break;
 
-            case 31: // '\037'
+            case 31:
                 returnToken(261);
                 break;
 
-            case 32: // ' '
+            case 32:
                 // A word with no numeric keyword entry becomes token 264.
                 int i;
                 if ((i = iskeyword(text)) != -1)
@@ -558,7 +558,7 @@ final class MssqlLexer extends TCustomLexer {
                     returnToken(264);
                 break;
 
-            case 33: // '!'
+            case 33:
                 // Text starting with '$' becomes token 264; any other match here is 275.
                 if (text.charAt(0) == '$')
                     returnToken(264);
@@ -566,7 +566,7 @@ final class MssqlLexer extends TCustomLexer {
                     returnToken(275);
                 break;
 
-            case 34: // '"'
+            case 34:
                 lookahead = readChar();
                 unreadChar(lookahead);
                 // When ':' follows, the last matched character is given back and the rest is
@@ -584,11 +584,11 @@ final class MssqlLexer extends TCustomLexer {
                 }
                 break;
 
-            case 35: // '#'
+            case 35:
                 returnToken(264);
                 break;
 
-            case 36: // '$'
+            case 36:
                 returnToken(274);
                 break;
 
