@@ -529,9 +529,9 @@ final class DbvmdxLexer extends TCustomLexer {
             case 28:
                 // Words that are not keywords, including keywords whose value is not numeric,
                 // become token 264.
-                int i;
-                if ((i = iskeyword(text)) != -1)
-                    returnToken(i);
+                int keywordValue;
+                if ((keywordValue = iskeyword(text)) != -1)
+                    returnToken(keywordValue);
                 else
                     returnToken(264);
                 break;

@@ -551,9 +551,9 @@ final class MssqlLexer extends TCustomLexer {
 
             case 32:
                 // A word with no numeric keyword entry becomes token 264.
-                int i;
-                if ((i = iskeyword(text)) != -1)
-                    returnToken(i);
+                int keywordValue;
+                if ((keywordValue = iskeyword(text)) != -1)
+                    returnToken(keywordValue);
                 else
                     returnToken(264);
                 break;
@@ -575,8 +575,8 @@ final class MssqlLexer extends TCustomLexer {
                     cutLength = textLength;
                     keepLeading(cutLength - 1);
                     text = text.substring(0, cutLength - 1);
-                    if ((i = iskeyword(text)) != -1)
-                        returnToken(i);
+                    if ((keywordValue = iskeyword(text)) != -1)
+                        returnToken(keywordValue);
                     else
                         returnToken(264);
                 } else {
